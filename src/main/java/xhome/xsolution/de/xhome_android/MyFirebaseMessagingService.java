@@ -89,6 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
          intent.setFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(pIntent);
 
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }

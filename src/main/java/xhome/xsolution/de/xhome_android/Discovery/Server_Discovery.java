@@ -21,6 +21,7 @@ public class Server_Discovery {
     private Context context = null;
     private Thread receiverThread;
     private MulticastSocket socket = null;
+    private MulticastSocket udpSocket;
     private String TAG;
     private static final Integer BUFFER_SIZE = 4096;
     private MainActivity main;
@@ -77,32 +78,9 @@ public class Server_Discovery {
             @Override
             public void run(){
                 System.out.println("startMessageReceiver");
-                // acquires a multicast lock and inits socket
-                WifiManager wManager = (WifiManager)
-                        context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                if(wManager != null){
-                    // Without this lock, Android Wi-Fi may filter out incoming multicast packets.
-                    WifiManager.MulticastLock multicastLock = wManager.createMulticastLock(TAG);
-                    multicastLock.acquire();
-                }
                 // Datagrams longer than 4096 bytes are cut to this size.
                 byte[] inputBuffer = new byte[BUFFER_SIZE];
-                String host = "230.13.42.20";
-                int port = 7235;
                 DatagramPacket datagramPacket = new DatagramPacket(inputBuffer, inputBuffer.length);
-                MulticastSocket udpSocket;
-                try{
-                    udpSocket = new MulticastSocket(port);
-                    udpSocket.joinGroup(InetAddress.getByName(host));
-
-                } catch(IOException e){
-                    System.out.println("Impossible to create a new MulticastSocket on port " + port);
-                    e.printStackTrace();
-                    // If the socket cannot be opened, the thread ends while receiveMessages stays
-                    // true.
-                    return;
-                }
-
                 String inputMessage;
                 while(receiveMessages){
                     try{
@@ -140,6 +118,28 @@ public class Server_Discovery {
         receiveMessages = true;
         // One thread per instance. While it runs, a repeated call only sets the flag.
         if(receiverThread == null){
+            // acquires a multicast lock and inits socket before the thread starts, so that the
+            // answer to a probe sent right after this call is not missed.
+            WifiManager wManager = (WifiManager)
+                    context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if(wManager != null){
+                // Without this lock, Android Wi-Fi may filter out incoming multicast packets.
+                WifiManager.MulticastLock multicastLock = wManager.createMulticastLock(TAG);
+                multicastLock.acquire();
+            }
+            String host = "230.13.42.20";
+            int port = 7235;
+            try{
+                udpSocket = new MulticastSocket(port);
+                udpSocket.joinGroup(InetAddress.getByName(host));
+
+            } catch(IOException e){
+                System.out.println("Impossible to create a new MulticastSocket on port " + port);
+                e.printStackTrace();
+                // If the socket cannot be opened, no thread starts, while receiveMessages stays
+                // true.
+                return;
+            }
             receiverThread = new Thread(runnableReceiver);
         }
         if(!receiverThread.isAlive()){
