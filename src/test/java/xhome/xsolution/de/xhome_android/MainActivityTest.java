@@ -49,10 +49,10 @@ public class MainActivityTest {
         }
     }
 
-    private void storeDefaults(boolean autoLogin) {
+    private void storeDefaults() {
         prefs.edit().putString("Default_Name", "Garage").putString("Default_IP", "garage.example")
                 .putString("Default_Apache", "9000").putString("Default_WS", "9001")
-                .putBoolean("Auto_Login", autoLogin).commit();
+                .putBoolean("Auto_Login", true).commit();
     }
 
     private Set<String> stored() {
@@ -85,6 +85,16 @@ public class MainActivityTest {
             values.add(field(activity, id).getText().toString());
         }
         return values;
+    }
+
+    private static Intent opensGarageWebContent(MainActivity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Web_Content.class.getName(), intent.getComponent().getClassName());
+        assertEquals("garage.example", intent.getStringExtra(MainActivity.Host));
+        assertEquals("9000", intent.getStringExtra(MainActivity.Port));
+        assertEquals("9001", intent.getStringExtra(MainActivity.WsPort));
+        assertEquals("Garage", intent.getStringExtra(MainActivity.Servername));
+        return intent;
     }
 
     /** Started with its timer stopped, so that it can't overwrite the fields. */
@@ -189,12 +199,7 @@ public class MainActivityTest {
 
         assertEquals("garage.example", prefs.getString("Default_IP", null));
         assertEquals("Garage", prefs.getString("Default_Name", null));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Web_Content.class.getName(), intent.getComponent().getClassName());
-        assertEquals("garage.example", intent.getStringExtra(MainActivity.Host));
-        assertEquals("9000", intent.getStringExtra(MainActivity.Port));
-        assertEquals("9001", intent.getStringExtra(MainActivity.WsPort));
-        assertEquals("Garage", intent.getStringExtra(MainActivity.Servername));
+        Intent intent = opensGarageWebContent(activity);
         assertEquals("aa:bb:cc:dd:ee:ff", intent.getStringExtra(MainActivity.client_id));
 
         String address = "http://garage.example:9000?ws_port=9001&client_type=android&client_noti_id=%s"
@@ -220,23 +225,18 @@ public class MainActivityTest {
 
     @Test
     public void autoLogin_timerFillsStoredDefaultsAndConnects() throws Exception {
-        storeDefaults(true);
+        storeDefaults();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         letTimerFire();
 
         assertTrue(((ToggleButton) activity.findViewById(R.id.autlo_login_button)).isChecked());
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Web_Content.class.getName(), intent.getComponent().getClassName());
-        assertEquals("garage.example", intent.getStringExtra(MainActivity.Host));
-        assertEquals("9000", intent.getStringExtra(MainActivity.Port));
-        assertEquals("9001", intent.getStringExtra(MainActivity.WsPort));
-        assertEquals("Garage", intent.getStringExtra(MainActivity.Servername));
+        opensGarageWebContent(activity);
     }
 
     @Test
     public void tappingAutoLoginToggle_stopsTimerBeforeItFires() throws Exception {
-        storeDefaults(true);
+        storeDefaults();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         controller.get().findViewById(R.id.autlo_login_button).performClick();
         MainActivity activity = controller.start().resume().visible().get();
