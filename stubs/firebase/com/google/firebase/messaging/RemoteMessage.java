@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's RemoteMessage: Google's push service can't be had here.
- * A push message: its sender, its data and its notification's body.
+ * A push message: its sender, its data and its notification's body (no notification part when the
+ * body is null, as with a data-only message).
  */
 package com.google.firebase.messaging;
 
@@ -15,7 +16,7 @@ public class RemoteMessage {
     public RemoteMessage(String from, Map<String, String> data, String body) {
         this.from = from;
         this.data = data;
-        this.notification = new Notification(body);
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public String getFrom() {

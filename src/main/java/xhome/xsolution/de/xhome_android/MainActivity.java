@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -245,6 +246,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                     server.put("Hostname",name_field.getText().toString());
 
                                     servers.add(server.toString() ) ;
+                                    current_server = server;
                                     break;
                                 }
                             }
@@ -527,6 +529,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         WifiManager wifiMan = (WifiManager) main_context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMan.getConnectionInfo();
         String macAddr = wifiInfo.getMacAddress();
+        // Newer Android reports the same fixed address on every device, older ones none with Wi-Fi off.
+        if (macAddr == null || macAddr.equals("02:00:00:00:00:00")) {
+            macAddr = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
 
         intent.putExtra(client_id, macAddr.toString());
 
@@ -536,6 +542,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        stoptimertask(null);
+        super.onDestroy();
+    }
 
     public void stoptimertask(View v) {
         //stop the timer, if it's not already null

@@ -50,11 +50,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d(TAG, "From: " + remoteMessage.toString());
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        // A data-only message has no notification part, and so no body.
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
+        Log.d(TAG, "Notification Message Body: " + body);
 
         init_manager();
 
-        sendNotification(remoteMessage.getData().get("title"),remoteMessage.getNotification().getBody());
+        sendNotification(remoteMessage.getData().get("title"),body);
 
     }
 

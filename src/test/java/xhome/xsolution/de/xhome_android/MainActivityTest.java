@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import android.widget.ToggleButton;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,13 @@ public class MainActivityTest {
 
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    /** Every device has one; Robolectric's settings leave it empty. */
+    @Before
+    public void setAndroidId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
 
     private static String server(String hostname, String server, String apache, String websocket) {
         try {
@@ -160,6 +169,11 @@ public class MainActivityTest {
         assertEquals("Garage", prefs.getString("Default_Name", null));
         assertTrue(prefs.getBoolean("Auto_Login", false));
         assertEquals(List.of("garage.example : Garage"), listed(activity));
+
+        field(activity, R.id.name_field).setText("Garage 2");
+        activity.findViewById(R.id.save_button).performClick();
+
+        assertEquals(List.of("garage.example : Garage 2"), listed(activity));
     }
 
     @Test
@@ -215,6 +229,18 @@ public class MainActivityTest {
         } finally {
             FirebaseInstanceId.getInstance().setToken(null);
         }
+    }
+
+    @Test
+    public void connect_withTheFixedMacOfNewerAndroid_sendsTheAndroidIdAsClientId() {
+        MainActivity activity = startWithoutTimer();
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        shadowOf(wifi.getConnectionInfo()).setMacAddress("02:00:00:00:00:00");
+
+        activity.findViewById(R.id.connect_button).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("a1b2c3d4e5f60718", intent.getStringExtra(MainActivity.client_id));
     }
 
     private static WebView loaded(Intent intent) {

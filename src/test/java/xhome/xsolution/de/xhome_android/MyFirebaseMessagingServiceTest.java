@@ -51,6 +51,20 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void dataOnlyPushMessage_postsNotificationWithItsTitle() {
+        MyFirebaseMessagingService service =
+                Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        service.onMessageReceived(new RemoteMessage("sender", Map.of("title", "Door"), null));
+
+        NotificationManager manager =
+                RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Door", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void newToken_isLogged() {
         MyFirebaseMessagingService service =
                 Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
