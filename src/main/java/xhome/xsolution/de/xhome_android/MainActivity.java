@@ -336,13 +336,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            Server_Discovery serach ;
+            Server_Discovery search ;
             try {
-                serach = new Server_Discovery(this, "Serach",this);
+                search = new Server_Discovery(this, "Search",this);
 
-                serach.startMessageReceiver();
+                search.startMessageReceiver();
 
-                serach.sendMessage("xhome_client_evo");
+                search.sendMessage("xhome_client_evo");
             } catch (Error e) {
                 System.out.println("Discovery Exception");
                 e.printStackTrace();
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             JSONObject jsonObject = new JSONObject(Server_Info);
             jsonObject = jsonObject.getJSONObject("Available_Server");
             String Hostname = jsonObject.getString("Hostname");
-            String sever_name = jsonObject.getString("Server");
+            String server_name = jsonObject.getString("Server");
 
             Set<String> servers = prefs.getStringSet("servers", new HashSet<String>());
             List<String> server_list = new ArrayList<String>(servers);
@@ -381,9 +381,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 JSONObject server = new JSONObject(server_list.get(i));
 
 
-                if( sever_name.equals(server.getString("Server"))  )
+                if( server_name.equals(server.getString("Server"))  )
                 {
-                    System.out.println("Server found on storage" + sever_name  ) ;
+                    System.out.println("Server found on storage" + server_name  ) ;
 
                     found = true;
                 }
@@ -446,9 +446,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 JSONObject jsonObject = new JSONObject(MainActivity.this.server_object_list.get(i));
                 String Hostname = jsonObject.getString("Hostname");
-                String sever_name = jsonObject.getString("Server");
+                String server_name = jsonObject.getString("Server");
 
-                server_list.add(sever_name + " : " + Hostname);
+                server_list.add(server_name + " : " + Hostname);
 
             }
 

@@ -8,11 +8,11 @@ import java.util.Set;
 public class PrefsHelper {
 
     private static final String PREF_FILE = "PREF";
-    private static SharedPreferences theSingletone;
+    private static SharedPreferences theSingleton;
 
     public void setSharedPreferenceString(Context context, String key, String value) {
         get(context);
-        SharedPreferences.Editor prefsPrivateEditor = theSingletone.edit();
+        SharedPreferences.Editor prefsPrivateEditor = theSingleton.edit();
         prefsPrivateEditor.putString(key, value);
         prefsPrivateEditor.commit();
     }
@@ -20,7 +20,7 @@ public class PrefsHelper {
     public void setSharedPreferenceInt(Context context,String key,
                                               int value){
         get(context);SharedPreferences.Editor prefsPrivateEditor =
-                theSingletone.edit();
+                theSingleton.edit();
         prefsPrivateEditor.putInt(key, value);
         prefsPrivateEditor.commit();
     }
@@ -28,33 +28,33 @@ public class PrefsHelper {
     public void setSharedPreferenceBoolean(Context context,String key,
                                                   boolean value){
         get(context);SharedPreferences.Editor prefsPrivateEditor =
-                theSingletone.edit();
+                theSingleton.edit();
         prefsPrivateEditor.putBoolean(key, value);
         prefsPrivateEditor.commit();
     }
 
     public String getSharedPreferenceString(Context context, String key, String defValue) {
         get(context);
-        String pref = theSingletone.getString(key, defValue);
+        String pref = theSingleton.getString(key, defValue);
         return pref;
     }
 
     public int getSharedPreferenceInt(Context context, String key, int defValue) {
         get(context);
-        int pref = theSingletone.getInt(key, defValue);
+        int pref = theSingleton.getInt(key, defValue);
         return pref;
     }
 
     public boolean getSharedPreferenceBoolean(Context context, String key, boolean defValue) {
         get(context);
-        boolean pref = theSingletone.getBoolean(key, defValue);
+        boolean pref = theSingleton.getBoolean(key, defValue);
         return pref;
     }
 
     public void setSharedPreferenceStringSet(Context context,String key, Set<String> toSet) {
 
         get(context);
-        SharedPreferences.Editor prefsPrivateEditor = theSingletone.edit();
+        SharedPreferences.Editor prefsPrivateEditor = theSingleton.edit();
         prefsPrivateEditor.remove(key);
         prefsPrivateEditor.commit();
         prefsPrivateEditor.putStringSet(key, toSet);
@@ -63,14 +63,14 @@ public class PrefsHelper {
 
     public Set<String> getSharedPreferenceStringSet(Context context,String key, Set<String> defValue) {
         get(context);
-        Set<String> pref = theSingletone.getStringSet(key, defValue);
+        Set<String> pref = theSingleton.getStringSet(key, defValue);
         return pref;
     }
 
     private SharedPreferences get(Context context){
-        if(theSingletone == null){
-            theSingletone = context.getApplicationContext().getSharedPreferences(PREF_FILE,Context.MODE_PRIVATE);
+        if(theSingleton == null){
+            theSingleton = context.getApplicationContext().getSharedPreferences(PREF_FILE,Context.MODE_PRIVATE);
         }
-        return theSingletone;
+        return theSingleton;
     }
 }
