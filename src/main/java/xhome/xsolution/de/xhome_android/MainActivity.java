@@ -112,15 +112,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         setContentView(R.layout.activity_main);
 
-        this.name_field = (EditText) findViewById(R.id.name_field);
-        this.ip_field = (EditText) findViewById(R.id.ip_field);
-        this.port_field = (EditText) findViewById(R.id.port_field);
-        this.ws_field = (EditText) findViewById(R.id.ws_field);
+        this.name_field = findViewById(R.id.name_field);
+        this.ip_field = findViewById(R.id.ip_field);
+        this.port_field = findViewById(R.id.port_field);
+        this.ws_field = findViewById(R.id.ws_field);
 
-        this.auto_login_radio=(ToggleButton) findViewById(R.id.autlo_login_button);
+        this.auto_login_radio=findViewById(R.id.autlo_login_button);
         this.auto_login_radio.setClickable(true);
 
-        this.connect_button=(Button) findViewById(R.id.connect_button);
+        this.connect_button=findViewById(R.id.connect_button);
         this.connect_button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
 
-        this.delete_button=(Button) findViewById(R.id.delete_button);
+        this.delete_button=findViewById(R.id.delete_button);
         this.delete_button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
         );
 
-        this.copy_button=(Button) findViewById(R.id.copy_button);
+        this.copy_button=findViewById(R.id.copy_button);
         this.copy_button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
         );
 
-        this.save_button=(Button) findViewById(R.id.save_button);
+        this.save_button=findViewById(R.id.save_button);
         this.save_button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -230,8 +230,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             Set<String> servers = prefs.getStringSet("servers", new HashSet<String>());
                             List<String> server_list = new ArrayList<String>(servers);
 
-                            int i=0;
-                            for (i = 0; i < server_list.size(); i++) {
+                            for (int i = 0; i < server_list.size(); i++) {
 
                                 JSONObject server = new JSONObject(server_list.get(i));
 
@@ -288,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
 
-        this.server_spinner = (Spinner) findViewById(R.id.server_spinner);
+        this.server_spinner = findViewById(R.id.server_spinner);
         this.server_spinner.setOnItemSelectedListener(this);
         // Creating adapter for spinner
         dataAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, server_list)
@@ -296,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                TextView tv = view.findViewById(android.R.id.text1);
                 tv.setTextColor(Color.WHITE);
                 tv.setBackgroundColor(Color.GRAY);
                 return view;
@@ -305,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                TextView tv = view.findViewById(android.R.id.text1);
                 tv.setTextColor(Color.WHITE);
                 tv.setBackgroundColor(Color.GRAY);
                 return view;
@@ -336,9 +335,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            Server_Discovery search ;
             try {
-                search = new Server_Discovery(this, "Search",this);
+                Server_Discovery search = new Server_Discovery(this, "Search",this);
 
                 search.startMessageReceiver();
 
@@ -534,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             macAddr = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
-        intent.putExtra(client_id, macAddr.toString());
+        intent.putExtra(client_id, macAddr);
 
 
         startActivity(intent);

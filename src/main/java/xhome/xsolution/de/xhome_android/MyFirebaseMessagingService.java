@@ -34,8 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        NotificationChannel channel ;
-        channel = new NotificationChannel(ANDROID_CHANNEL_ID,
+        NotificationChannel channel = new NotificationChannel(ANDROID_CHANNEL_ID,
                 ANDROID_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription("messages");
         channel.enableLights(true);

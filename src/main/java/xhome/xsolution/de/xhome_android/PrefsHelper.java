@@ -35,20 +35,17 @@ public class PrefsHelper {
 
     public String getSharedPreferenceString(Context context, String key, String defValue) {
         get(context);
-        String pref = theSingleton.getString(key, defValue);
-        return pref;
+        return theSingleton.getString(key, defValue);
     }
 
     public int getSharedPreferenceInt(Context context, String key, int defValue) {
         get(context);
-        int pref = theSingleton.getInt(key, defValue);
-        return pref;
+        return theSingleton.getInt(key, defValue);
     }
 
     public boolean getSharedPreferenceBoolean(Context context, String key, boolean defValue) {
         get(context);
-        boolean pref = theSingleton.getBoolean(key, defValue);
-        return pref;
+        return theSingleton.getBoolean(key, defValue);
     }
 
     public void setSharedPreferenceStringSet(Context context,String key, Set<String> toSet) {
@@ -63,8 +60,7 @@ public class PrefsHelper {
 
     public Set<String> getSharedPreferenceStringSet(Context context,String key, Set<String> defValue) {
         get(context);
-        Set<String> pref = theSingleton.getStringSet(key, defValue);
-        return pref;
+        return theSingleton.getStringSet(key, defValue);
     }
 
     private SharedPreferences get(Context context){

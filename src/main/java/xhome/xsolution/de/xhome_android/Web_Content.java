@@ -49,11 +49,11 @@ public class Web_Content extends Activity {
                     public void onComplete(Task<InstanceIdResult> task) {
                         Intent intent = getIntent();
 
-                        String host = (intent.getStringExtra(MainActivity.Host)).toString();
-                        String port = (intent.getStringExtra(MainActivity.Port)).toString();
-                        String wsport = (intent.getStringExtra(MainActivity.WsPort)).toString();
-                        String servername = (intent.getStringExtra(MainActivity.Servername)).toString();
-                        String client_id  = (intent.getStringExtra(MainActivity.client_id)).toString();
+                        String host = intent.getStringExtra(MainActivity.Host);
+                        String port = intent.getStringExtra(MainActivity.Port);
+                        String wsport = intent.getStringExtra(MainActivity.WsPort);
+                        String servername = intent.getStringExtra(MainActivity.Servername);
+                        String client_id  = intent.getStringExtra(MainActivity.client_id);
                         String client_name;
                         String client_noti_id = "-1" ;
 
@@ -80,14 +80,13 @@ public class Web_Content extends Activity {
 
                         Log.d("server_url", Web_Content.this.server_url);
 
-                        Web_Content.this.webView = (WebView) findViewById(R.id.webview);
+                        Web_Content.this.webView = findViewById(R.id.webview);
 
                         Web_Content.this.webView.getSettings().setJavaScriptEnabled(true);
 
                         Web_Content.this.webView.setWebViewClient(new WebViewClient());
 
-                        WebChromeClient chrome = new WebChromeClient();
-                        Web_Content.this.webView.setWebChromeClient(chrome);
+                        Web_Content.this.webView.setWebChromeClient(new WebChromeClient());
 
                         WebSettings webSettings = Web_Content.this.webView.getSettings();
                         webSettings.setDomStorageEnabled(true);

@@ -98,11 +98,10 @@ public class Server_Discovery {
                         return;
                     }
 
-                    inputMessage = "";
                     try{
                         // Only getLength() bytes are decoded, because the reused buffer may still
                         // hold bytes from an earlier, longer packet.
-                        inputMessage += (new String(datagramPacket.getData(), 0, datagramPacket.getLength(), "UTF8"));
+                        inputMessage = new String(datagramPacket.getData(), 0, datagramPacket.getLength(), "UTF8");
                         // Runs on the receiver thread, not the UI thread. A failure here is
                         // printed, and the loop goes on.
                         main.Server_found(inputMessage);
